@@ -102,9 +102,9 @@ public class MainActivity extends AppCompatActivity {
         if (!isValid) {
             // Focus goes to the turn-on field before the turn-off field. Input that is only
             // whitespace counts as empty.
-            if (widgetTurnOnAt.a()) {
+            if (widgetTurnOnAt.isErrorEnabled()) {
                 edTurnOnAt.requestFocus();
-            } else if (widgetTurnOffAt.a()) {
+            } else if (widgetTurnOffAt.isErrorEnabled()) {
                 edTurnOffAt.requestFocus();
             }
         }
@@ -163,9 +163,9 @@ public class MainActivity extends AppCompatActivity {
 
         // Customize action bar
         ActionBar actionBar = getSupportActionBar();
-        actionBar.b(R.mipmap.ic_launcher);
-        actionBar.e(true);
-        actionBar.d(true);
+        actionBar.setIcon(R.mipmap.ic_launcher);
+        actionBar.setDisplayShowHomeEnabled(true);
+        actionBar.setDisplayUseLogoEnabled(true);
 
         // Event Listener
         edTurnOnAt.setOnClickListener(new View.OnClickListener() {
