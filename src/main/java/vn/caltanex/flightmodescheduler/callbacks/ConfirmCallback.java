@@ -1,0 +1,7 @@
+package vn.caltanex.flightmodescheduler.callbacks;
+
+public interface ConfirmCallback {
+    void onConfirm();
+
+    void onCancel();
+}
