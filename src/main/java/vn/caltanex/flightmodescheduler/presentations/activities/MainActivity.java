@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
 
             String period = scheduleSettings.getDays();
             //Selecting days
-            if (period != "0") {
+            if (!"0".equals(period)) {
                 // Numbers outside 1 to 7 match no toggle and are ignored. A non-numeric entry
                 // throws and is caught below.
                 String[] listDayNums = period.split("\\|");
@@ -351,7 +351,7 @@ public class MainActivity extends AppCompatActivity {
             String listDayNums = scheduleSettings.getDays();
             // Old alarms are cancelled before new ones are set, so days switched off since the
             // last save stop firing.
-            if (scheduleSettings.getDays() != "0") {
+            if (!"0".equals(scheduleSettings.getDays())) {
                 String[] listTimers = listDayNums.split("\\|");
                 for (int i = 0; i < listTimers.length; i++) {
                     // Alarm ids are the day number followed by 0 for turn-on or 1 for turn-off, so
