@@ -56,7 +56,7 @@ public class MainActivity extends AppCompatActivity {
     private void requestAppPermissions(){
         // Runtime permission requests exist only from API 23. Older versions grant manifest
         // permissions at install.
-        if (Build.VERSION.SDK_INT >= 23) // Android M
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_WIFI_STATE) != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this, Manifest.permission.CHANGE_WIFI_STATE) != PackageManager.PERMISSION_GRANTED ||
                 ContextCompat.checkSelfPermission(this, Manifest.permission.WAKE_LOCK) != PackageManager.PERMISSION_GRANTED ||
