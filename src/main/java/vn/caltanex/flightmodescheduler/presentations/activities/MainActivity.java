@@ -369,51 +369,51 @@ public class MainActivity extends AppCompatActivity {
             if (toggleButtonMo.isChecked()) {
                     scheduleShowFormatted.append("2|");
                     ScheduleHelper.setAlarm(getApplicationContext(), getScheduleTimeMillis(Calendar.MONDAY, turnOnCalendar),
-                            isWifiChecked, Integer.parseInt("20"));
+                            isWifiChecked, 20);
                     ScheduleHelper.setAlarm(getApplicationContext(), getScheduleTimeMillis(Calendar.MONDAY, turnOffCalendar),
-                            isWifiChecked, Integer.parseInt("21"));
+                            isWifiChecked, 21);
             }
             if (toggleButtonTu.isChecked()) {
                 scheduleShowFormatted.append("3|");
                 ScheduleHelper.setAlarm(getApplicationContext(), getScheduleTimeMillis(Calendar.TUESDAY, turnOnCalendar),
-                        isWifiChecked, Integer.parseInt("30"));
+                        isWifiChecked, 30);
                 ScheduleHelper.setAlarm(getApplicationContext(), getScheduleTimeMillis(Calendar.TUESDAY, turnOffCalendar),
-                        isWifiChecked, Integer.parseInt("31"));
+                        isWifiChecked, 31);
             }
             if (toggleButtonWe.isChecked()) {
                 scheduleShowFormatted.append("4|");
                 ScheduleHelper.setAlarm(getApplicationContext(), getScheduleTimeMillis(Calendar.WEDNESDAY, turnOnCalendar),
-                        isWifiChecked, Integer.parseInt("40"));
+                        isWifiChecked, 40);
                 ScheduleHelper.setAlarm(getApplicationContext(), getScheduleTimeMillis(Calendar.WEDNESDAY, turnOffCalendar),
-                        isWifiChecked, Integer.parseInt("41"));
+                        isWifiChecked, 41);
             }
             if (toggleButtonTh.isChecked()) {
                 scheduleShowFormatted.append("5|");
                 ScheduleHelper.setAlarm(getApplicationContext(), getScheduleTimeMillis(Calendar.THURSDAY, turnOnCalendar),
-                        isWifiChecked, Integer.parseInt("50"));
+                        isWifiChecked, 50);
                 ScheduleHelper.setAlarm(getApplicationContext(), getScheduleTimeMillis(Calendar.THURSDAY, turnOffCalendar),
-                        isWifiChecked, Integer.parseInt("51"));
+                        isWifiChecked, 51);
             }
             if (toggleButtonFr.isChecked()) {
                 scheduleShowFormatted.append("6|");
                 ScheduleHelper.setAlarm(getApplicationContext(), getScheduleTimeMillis(Calendar.FRIDAY, turnOnCalendar),
-                        isWifiChecked, Integer.parseInt("60"));
+                        isWifiChecked, 60);
                 ScheduleHelper.setAlarm(getApplicationContext(), getScheduleTimeMillis(Calendar.FRIDAY, turnOffCalendar),
-                        isWifiChecked, Integer.parseInt("61"));
+                        isWifiChecked, 61);
             }
             if (toggleButtonSa.isChecked()) {
                 scheduleShowFormatted.append("7|");
                 ScheduleHelper.setAlarm(getApplicationContext(), getScheduleTimeMillis(Calendar.SATURDAY, turnOnCalendar),
-                        isWifiChecked, Integer.parseInt("70"));
+                        isWifiChecked, 70);
                 ScheduleHelper.setAlarm(getApplicationContext(), getScheduleTimeMillis(Calendar.SATURDAY, turnOffCalendar),
-                        isWifiChecked, Integer.parseInt("71"));
+                        isWifiChecked, 71);
             }
             if (toggleButtonSu.isChecked()) {
                 scheduleShowFormatted.append("1|");
                 ScheduleHelper.setAlarm(getApplicationContext(), getScheduleTimeMillis(Calendar.SUNDAY, turnOnCalendar),
-                        isWifiChecked, Integer.parseInt("10"));
+                        isWifiChecked, 10);
                 ScheduleHelper.setAlarm(getApplicationContext(), getScheduleTimeMillis(Calendar.SUNDAY, turnOffCalendar),
-                        isWifiChecked, Integer.parseInt("11"));
+                        isWifiChecked, 11);
             }
             //Notify scheduled time
             int msgNotify = R.string.text_scheduled_success;
