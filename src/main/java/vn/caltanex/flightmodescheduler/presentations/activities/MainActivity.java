@@ -449,12 +449,12 @@ public class MainActivity extends AppCompatActivity {
     }
     private long getScheduleTimeMillis(int dayOfWeek, Calendar calendar) {
         //Combine the chosen day of week with the chosen time
-        Calendar scheduluCalendar = Calendar.getInstance();
-        scheduluCalendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
-        scheduluCalendar.set(Calendar.HOUR_OF_DAY, calendar.get(Calendar.HOUR_OF_DAY));
-        scheduluCalendar.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE));
-        scheduluCalendar.set(Calendar.SECOND, 0);
-        scheduluCalendar.set(Calendar.MILLISECOND, 0);
-        return ScheduleHelper.getTriggerTimeMillis(scheduluCalendar);
+        Calendar scheduleCalendar = Calendar.getInstance();
+        scheduleCalendar.set(Calendar.DAY_OF_WEEK, dayOfWeek);
+        scheduleCalendar.set(Calendar.HOUR_OF_DAY, calendar.get(Calendar.HOUR_OF_DAY));
+        scheduleCalendar.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE));
+        scheduleCalendar.set(Calendar.SECOND, 0);
+        scheduleCalendar.set(Calendar.MILLISECOND, 0);
+        return ScheduleHelper.getTriggerTimeMillis(scheduleCalendar);
     }
 }
